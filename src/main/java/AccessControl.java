@@ -2,6 +2,9 @@ import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.net.Inet4Address;
+import java.net.Inet6Address;
+import java.net.InetAddress;
 import java.net.InterfaceAddress;
 import java.net.NetworkInterface;
 import java.net.URL;
@@ -71,14 +74,17 @@ public class AccessControl extends JApplet implements ActionListener {
                         String localIPv4AddressString = "";
 
                         List<InterfaceAddress> interfaceAddresses = networkCard.getInterfaceAddresses();
-                        if (interfaceAddresses.size()>0) {
-                            // Takes the first listed address as the IPv6 one and the second as the
-                            // IPv4 one; a card with fewer than two addresses keeps an empty string
-                            // and is dropped below.
-                            localIPv6AddressString = interfaceAddresses.get(0).getAddress().getHostAddress();
-                        }
-                        if (interfaceAddresses.size()>1) {
-                            localIPv4AddressString = interfaceAddresses.get(1).getAddress().getHostAddress();
+                        for (InterfaceAddress interfaceAddress : interfaceAddresses) {
+                            // Takes the card's first IPv6 and first IPv4 address, wherever they stand
+                            // in the list; a card without one of them keeps an empty string and is
+                            // dropped below.
+                            InetAddress address = interfaceAddress.getAddress();
+                            if ((address instanceof Inet6Address) && (localIPv6AddressString.length()==0)) {
+                                localIPv6AddressString = address.getHostAddress();
+                            }
+                            if ((address instanceof Inet4Address) && (localIPv4AddressString.length()==0)) {
+                                localIPv4AddressString = address.getHostAddress();
+                            }
                         }
 
                         // Only cards with a MAC, an IPv6 and an IPv4 string are recorded, so the
