@@ -72,8 +72,9 @@ public class AccessControlTest {
 
     @Test
     public void ipV6ListHoldsEachRecordedCardsFirstIPv6AddressAlsoAsIpAddresses() throws SocketException {
-        assertEquals(expected(1), applet.getIpV6Addresses());
-        assertEquals(expected(1), applet.getIpAddresses());
+        String ipV6Addresses = expected(1);
+        assertEquals(ipV6Addresses, applet.getIpV6Addresses());
+        assertEquals(ipV6Addresses, applet.getIpAddresses());
     }
 
     @Test
