@@ -54,9 +54,13 @@ public class AccessControl extends JApplet implements ActionListener {
         }
 
         public void run() {
-            progressBar.setValue(0);
-            progressBar.setMinimum(0);
-            progressBar.setMaximum(10);
+            updateBar(new Runnable() {
+                public void run() {
+                    progressBar.setValue(0);
+                    progressBar.setMinimum(0);
+                    progressBar.setMaximum(10);
+                }
+            });
 
             ArrayList<String> ip6AddressList = new ArrayList<String>();
             ArrayList<String> ip4AddressList = new ArrayList<String>();
@@ -76,8 +80,7 @@ public class AccessControl extends JApplet implements ActionListener {
                         List<InterfaceAddress> interfaceAddresses = networkCard.getInterfaceAddresses();
                         for (InterfaceAddress interfaceAddress : interfaceAddresses) {
                             // Takes the card's first IPv6 and first IPv4 address, wherever they stand
-                            // in the list; a card without one of them keeps an empty string and is
-                            // dropped below.
+                            // in the list; a card without one of them keeps an empty string.
                             InetAddress address = interfaceAddress.getAddress();
                             if ((address instanceof Inet6Address) && (localIPv6AddressString.length()==0)) {
                                 localIPv6AddressString = address.getHostAddress();
@@ -87,11 +90,10 @@ public class AccessControl extends JApplet implements ActionListener {
                             }
                         }
 
-                        // Only cards with a MAC, an IPv6 and an IPv4 string are recorded, so the
-                        // three lists stay the same length and the same index always refers to the
-                        // same card.
-                        if ((localIPv6AddressString.length()>0) &&
-                                (localIPv4AddressString.length()>0) &&
+                        // Only cards with a MAC and an IPv4 string are recorded, a card without IPv6
+                        // with an empty IPv6 entry, so the three lists stay the same length and the
+                        // same index always refers to the same card.
+                        if ((localIPv4AddressString.length()>0) &&
                                 (macAddressString.length()>0)) {
                             ip4AddressList.add(localIPv4AddressString);
                             ip6AddressList.add(localIPv6AddressString);
@@ -222,7 +224,7 @@ public class AccessControl extends JApplet implements ActionListener {
     }
 
     private JProgressBar progressBar;
-    boolean isReady = false;
+    volatile boolean isReady = false;
     String ipV4Addresses;
     String ipV6Addresses;
     String macAddresses;

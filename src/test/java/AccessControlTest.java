@@ -47,18 +47,18 @@ public class AccessControlTest {
 
     /**
      * Learns from the machine's own cards what one address list must hold: for each non-loopback card
-     * with a MAC, an IPv4 and an IPv6 address, in order, its first IPv4 address (which 0), first IPv6
-     * address (1) or MAC (2); no other card.
+     * with a MAC and an IPv4 address, in order, its first IPv4 address (which 0), first IPv6 address or
+     * "" (1) or MAC (2); no other card. The build also runs these tests on an IPv4-only stack.
      */
     private static String expected(int which) throws SocketException {
         ArrayList<String> list = new ArrayList<String>();
         for (NetworkInterface card : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-            String[] found = {null, null, AccessControl.byteArrayToString(card.getHardwareAddress(), true, ":")};
+            String[] found = {"", "", AccessControl.byteArrayToString(card.getHardwareAddress(), true, ":")};
             for (InterfaceAddress address : card.getInterfaceAddresses()) {
                 int type = address.getAddress() instanceof Inet4Address ? 0 : 1;
-                if (found[type] == null) found[type] = address.getAddress().getHostAddress();
+                if (found[type].isEmpty()) found[type] = address.getAddress().getHostAddress();
             }
-            if (!card.isLoopback() && found[0] != null && found[1] != null && !found[2].isEmpty()) {
+            if (!card.isLoopback() && !found[0].isEmpty() && !found[2].isEmpty()) {
                 list.add(found[which]);
             }
         }
