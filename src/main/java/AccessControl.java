@@ -90,8 +90,8 @@ public class AccessControl extends JApplet implements ActionListener {
                             }
                         }
 
-                        // Only cards with a MAC and an IPv4 string are recorded, a card without IPv6
-                        // with an empty IPv6 entry, so the three lists stay the same length and the
+                        // Only cards with a MAC and an IPv4 string are recorded; a card without IPv6
+                        // gets an empty IPv6 entry, so the three lists stay the same length and the
                         // same index always refers to the same card.
                         if ((localIPv4AddressString.length()>0) &&
                                 (macAddressString.length()>0)) {
