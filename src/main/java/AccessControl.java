@@ -68,10 +68,10 @@ public class AccessControl extends JApplet implements ActionListener {
 
             try {
                 int networkCardIndex = 0;
-                Enumeration<NetworkInterface> is = NetworkInterface.getNetworkInterfaces();
-                while(is.hasMoreElements())
+                Enumeration<NetworkInterface> networkCards = NetworkInterface.getNetworkInterfaces();
+                while(networkCards.hasMoreElements())
                 {
-                    NetworkInterface networkCard = is.nextElement();
+                    NetworkInterface networkCard = networkCards.nextElement();
                     if (!networkCard.isLoopback()) {
                         String macAddressString = byteArrayToString(networkCard.getHardwareAddress(), true, ":");
                         String localIPv6AddressString = "";
@@ -187,11 +187,11 @@ public class AccessControl extends JApplet implements ActionListener {
 
         if (addr!=null) {
             // convert to string representation
-            boolean needsColon = false;
+            boolean needsSeparator = false;
             for( byte b : addr )
             {
-                if (needsColon) addressAsString += separator;
-                needsColon = true;
+                if (needsSeparator) addressAsString += separator;
+                needsSeparator = true;
 
                 if (useHex) {
                     // The & 0xff makes the byte 0 to 255, so {0x00, 0x1A, 0xFF} gives "00:1a:ff"
