@@ -117,10 +117,9 @@ public class AccessControl extends JApplet implements ActionListener {
             macAddresses = arrayListToString(macAddressList);
 
             // Fills the bar even when the scan threw part way or found few cards.
-            final int current = 10;
             updateBar(new Runnable() {
                 public void run() {
-                    progressBar.setValue(current);
+                    progressBar.setValue(10);
                 }
             });
 
